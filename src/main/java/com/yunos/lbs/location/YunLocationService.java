@@ -36,6 +36,15 @@ public interface YunLocationService extends IInterface {
         static final int TRANSACTION_registerListener = 4;
         static final int TRANSACTION_unregisterListener = 7;
 
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
         /**
          * Marshals each call into a Parcel, sends it to the remote Stub and unmarshals the reply.
          */
