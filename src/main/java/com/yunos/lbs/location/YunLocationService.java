@@ -367,7 +367,7 @@ public interface YunLocationService extends IInterface {
                     // The second marker belongs to pendingIntent, and each argument may be null on
                     // its own.
                     if (0 != data.readInt()) {
-                        pendingIntent = (PendingIntent) PendingIntent.CREATOR.createFromParcel(data);
+                        pendingIntent = PendingIntent.CREATOR.createFromParcel(data);
                     } else {
                         pendingIntent = null;
                     }
@@ -392,7 +392,7 @@ public interface YunLocationService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     PendingIntent pendingIntent;
                     if (0 != data.readInt()) {
-                        pendingIntent = (PendingIntent) PendingIntent.CREATOR.createFromParcel(data);
+                        pendingIntent = PendingIntent.CREATOR.createFromParcel(data);
                     } else {
                         pendingIntent = null;
                     }
