@@ -5,6 +5,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -312,9 +313,7 @@ public interface YunLocationService extends IInterface {
                     reply.writeNoException();
                     if (null != location) {
                         reply.writeInt(1);
-                        // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE, which marks the
-                        // location as a return value.
-                        location.writeToParcel(reply, 1);
+                        location.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }
@@ -328,7 +327,7 @@ public interface YunLocationService extends IInterface {
                     reply.writeNoException();
                     if (null != location) {
                         reply.writeInt(1);
-                        location.writeToParcel(reply, 1);
+                        location.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);
                     }

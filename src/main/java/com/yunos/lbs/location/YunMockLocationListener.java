@@ -20,7 +20,7 @@ public interface YunMockLocationListener extends IInterface {
          */
         private static final String DESCRIPTOR = "com.yunos.lbs.location.IYunMockLocationListener";
 
-        static final int TRANSACTION_onLocationChanged = 1;
+        static final int TRANSACTION_onLocationChanged = IBinder.FIRST_CALL_TRANSACTION;
 
         /**
          * This class is package-private rather than private because YunLocationService.Stub
