@@ -431,7 +431,7 @@ public class YunLocation implements Parcelable, Serializable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int arg1) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The write order is the wire format that createFromParcel reads back. Keep the two in
         // step.
         parcel.writeInt(this.errorCode);
