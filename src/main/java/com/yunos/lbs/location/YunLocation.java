@@ -369,9 +369,7 @@ public class YunLocation implements Parcelable, Serializable {
         result.append(" Accuracy:" + String.format("%.2f", radius));
         // The date and the String.format numbers follow the default locale and time zone. This
         // text can differ between devices, so it is only fit for logs.
-        Locale locale = Locale.getDefault();
-
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd H:mm:ss.SSS", locale);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd H:mm:ss.SSS", Locale.getDefault());
         result.append(" Time:" + dateFormat.format(new Date(time)));
         if (mock) {
             result.append(" mock");
@@ -498,9 +496,7 @@ public class YunLocation implements Parcelable, Serializable {
                 }
             };
 
-            Object obj = oi.readObject();
-
-            return (YunLocation) obj;
+            return (YunLocation) oi.readObject();
         } catch (Exception e) {
             e.printStackTrace();
         }
